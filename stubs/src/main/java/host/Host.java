@@ -226,7 +226,7 @@ public class Host {
                 }
                 out.add("client: synced trail mode " + ArrowTrailModeSync.get() + ", trails " + trailCount());
                 buffers.drawn.forEach((type, vertices) -> out.add("  drew " + vertices.size() / type.verticesPerShape() + " x " + type.name()
-                        + (vertices.isEmpty() ? "" : ", first colour " + Arrays.toString(vertices.get(0).color))));
+                        + ", first colour " + Arrays.toString(vertices.get(0).color)));
                 return out.toString();
             }
             case "config" -> {

@@ -40,7 +40,11 @@ public interface MultiBufferSource {
         }
 
         public void endBatch() {
-            batch.forEach((type, vertices) -> drawn.computeIfAbsent(type, t -> new ArrayList<>()).addAll(vertices));
+            batch.forEach((type, vertices) -> {
+                if (!vertices.isEmpty()) {
+                    drawn.computeIfAbsent(type, t -> new ArrayList<>()).addAll(vertices);
+                }
+            });
             batch.clear();
         }
     }
