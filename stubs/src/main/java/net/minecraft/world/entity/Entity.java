@@ -17,7 +17,6 @@ public class Entity {
     private float xRot;
     private float yRot;
     private boolean onGround;
-    private boolean removed;
     public int tickCount;
 
     public Entity(Level level) {
@@ -111,11 +110,10 @@ public class Entity {
         return position.y < level.waterHeight;
     }
 
+    /**
+     * An entity that has left its level, as the client's copy of an arrow the server no longer has.
+     */
     public boolean isRemoved() {
-        return removed;
-    }
-
-    public void discard() {
-        removed = true;
+        return !level.getAllEntities().contains(this);
     }
 }

@@ -53,11 +53,10 @@ public class Level {
     }
 
     /**
-     * Advances the time and ticks every entity; removed ones leave the level.
+     * Advances the time and ticks every entity.
      */
     public void tick() {
         gameTime++;
         List.copyOf(entities).forEach(Entity::tick);
-        entities.removeIf(Entity::isRemoved);
     }
 }
