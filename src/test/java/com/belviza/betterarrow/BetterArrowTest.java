@@ -203,6 +203,15 @@ class BetterArrowTest {
             tick(1);
             assertVec(vanilla.scale(c[4]), arrow.getDeltaMovement());
         }
+        AbstractArrow lodged = new AbstractArrow(host.level) {{
+            inGround = true;
+        }};
+        lodged.setDeltaMovement(0.5, 0, 0);
+        host.level.addFreshEntity(lodged);
+        Config.AIR_DRAG_MULTIPLIER.set(2.0);
+        host.level.waterHeight = 0;
+        tick(1);
+        assertVec(new Vec3(0.5, 0, 0), lodged.getDeltaMovement());
     }
 
     @Test
@@ -215,6 +224,10 @@ class BetterArrowTest {
     void trailModeReachesTheClientOnLoginAndChangeOnly() throws Exception {
         host.run("gamerule", "arrowTrailMode", "1");
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(host.player));
+        assertEquals(1, ArrowTrailModeSync.get());
+        // The players already in the level get the change that came before the login at the next poll.
+        ArrowTrailModeSync.set(0);
+        tick(40);
         assertEquals(1, ArrowTrailModeSync.get());
         mode(2);
         assertEquals(2, ArrowTrailModeSync.get());

@@ -7,6 +7,7 @@ import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.phys.Vec3;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -14,6 +15,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(AbstractArrow.class)
 public abstract class AbstractArrowTickMixin {
+    @Shadow
+    protected boolean inGround;
 
     /**
      * Replaces the default gravity only when the multiplier is not 1. Example: a multiplier of 0.5
@@ -37,8 +40,8 @@ public abstract class AbstractArrowTickMixin {
     @Inject(method = "tick", at = @At("TAIL"))
     private void betterarrow$applyDragMultiplier(CallbackInfo ci) {
         AbstractArrow self = (AbstractArrow) (Object) this;
-        // Removed or grounded arrows keep their motion as it is.
-        if (self.isRemoved() || self.onGround()) {
+        // Removed, grounded or lodged arrows keep their motion as it is.
+        if (self.isRemoved() || self.onGround() || inGround) {
             return;
         }
 

@@ -2,8 +2,8 @@ package com.belviza.betterarrow.network;
 
 import com.belviza.betterarrow.ModGameRules;
 
-import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -21,9 +21,9 @@ public final class ArrowTrailModeBroadcaster {
 
     /**
      * Holds the last mode sent for each level object, so a level is only broadcast again when its
-     * rule changes.
+     * rule changes. The levels are held weakly, so those of a stopped server can be collected.
      */
-    private static final Map<ServerLevel, Integer> LAST_SENT = new IdentityHashMap<>();
+    private static final Map<ServerLevel, Integer> LAST_SENT = new WeakHashMap<>();
     private static long lastPollGameTime = -1L;
 
     @SubscribeEvent
@@ -32,12 +32,13 @@ public final class ArrowTrailModeBroadcaster {
             return;
         }
 
-        // A newly joined player gets its own level's mode at once. Recording it here stops the
-        // next poll from resending an unchanged value.
+        // A newly joined player gets its own level's mode at once. Recording it for a level that has
+        // none yet stops the first poll from resending an unchanged value; a change the players
+        // already there have not had is left to the next poll.
         ServerLevel level = player.serverLevel();
         int mode = level.getGameRules().getInt(ModGameRules.RULE_ARROW_TRAIL_MODE);
         PacketDistributor.sendToPlayer(player, new ArrowTrailModePayload(mode));
-        LAST_SENT.put(level, mode);
+        LAST_SENT.putIfAbsent(level, mode);
     }
 
     @SubscribeEvent

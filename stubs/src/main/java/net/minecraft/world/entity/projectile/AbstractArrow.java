@@ -5,6 +5,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class AbstractArrow extends Projectile {
+    /**
+     * Stuck in a block, where it no longer moves.
+     */
+    protected boolean inGround;
+
     public AbstractArrow(Level level) {
         super(level);
     }
@@ -16,20 +21,20 @@ public class AbstractArrow extends Projectile {
     @Override
     public void tick() {
         super.tick();
-        if (onGround()) {
-            return;
+        if (!inGround) {
+            Vec3 motion = getDeltaMovement();
+            Vec3 next = position().add(motion);
+            if (next.y <= 0.0) {
+                setPos(new Vec3(next.x, 0.0, next.z));
+                setDeltaMovement(Vec3.ZERO);
+                setOnGround(true);
+                inGround = true;
+            } else {
+                setPos(next);
+                double drag = isInWater() ? 0.6 : 0.99;
+                setDeltaMovement(motion.scale(drag).add(0.0, -getDefaultGravity(), 0.0));
+            }
         }
-        Vec3 motion = getDeltaMovement();
-        Vec3 next = position().add(motion);
-        if (next.y <= 0.0) {
-            setPos(new Vec3(next.x, 0.0, next.z));
-            setDeltaMovement(Vec3.ZERO);
-            setOnGround(true);
-            return;
-        }
-        setPos(next);
-        double drag = isInWater() ? 0.6 : 0.99;
-        setDeltaMovement(motion.scale(drag).add(0.0, -getDefaultGravity(), 0.0));
     }
 
     protected double getDefaultGravity() {
