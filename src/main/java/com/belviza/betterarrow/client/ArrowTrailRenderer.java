@@ -314,7 +314,7 @@ public final class ArrowTrailRenderer {
             long lastTick = prevSample.tick;
 
             for (int s = 1; s <= steps; s++) {
-                float t = (float) s / (float) steps;
+                float t = (float) s / steps;
                 Vec3 curPos = aPos.lerp(bPos, t);
                 // Subpoints before the last use the earlier sample's tick, so age, and thus alpha,
                 // changes only at recorded samples.
@@ -373,9 +373,9 @@ public final class ArrowTrailRenderer {
                 }
 
                 float age = (nowTick + partial) - curTick;
-                float baseAlpha = 1.0f - Mth.clamp(age / (float) lifeTicks, 0.0f, 1.0f);
+                float baseAlpha = 1.0f - Mth.clamp(age / lifeTicks, 0.0f, 1.0f);
                 if (trail.ended) {
-                    float endFade = 1.0f - Mth.clamp(((float) (nowTick + partial) - (float) trail.endTick) / (float) keepAfterEnd, 0.0f, 1.0f);
+                    float endFade = 1.0f - Mth.clamp(((nowTick + partial) - trail.endTick) / keepAfterEnd, 0.0f, 1.0f);
                     baseAlpha *= endFade;
                 }
                 // Alpha falls linearly with sample age over the configured lifetime; ended trails
@@ -391,10 +391,9 @@ public final class ArrowTrailRenderer {
                 float halfWidth = baseHalfWidth;
                 if (animated) {
                     // Slight width modulation based on segment length.
-                    float speedHint = (float) segLen;
                     // Width runs from 0.85x to 1.15x of the base; segments of 0.25 blocks or
                     // longer get the full 1.15x.
-                    halfWidth = baseHalfWidth * (0.85f + 0.30f * Mth.clamp(speedHint * 4.0f, 0.0f, 1.0f));
+                    halfWidth = baseHalfWidth * (0.85f + 0.30f * Mth.clamp((float) segLen * 4.0f, 0.0f, 1.0f));
                 }
 
                 Vec3 left0 = lastPos.add(right.scale(halfWidth));
